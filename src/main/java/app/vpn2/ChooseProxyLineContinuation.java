@@ -1,0 +1,36 @@
+package app.vpn2;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Suspension frame for chooseProxyLine. The list, index and iterator fields keep the walk's
+ * position between resumptions.
+ */
+public final class ChooseProxyLineContinuation extends X1.c_2 {
+    public String tag;
+    public List list;
+    public List lines;
+    public Collection collection;
+    public Object iterator;
+    public Object probeSample;
+    public Object item;
+    public int index;
+    public int count;
+    public Object result;
+    public int label;
+    public final LineSelector lineSelector;
+
+    public ChooseProxyLineContinuation(LineSelector lineSelector, X1.c_2 completion) {
+        super(completion);
+        this.lineSelector = lineSelector;
+    }
+
+    @Override
+    public final Object m(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        // Re-entry passes null as the first argument.
+        return this.lineSelector.chooseProxyLine(null, this);
+    }
+}

@@ -1,0 +1,10 @@
+package app.vpn2;
+
+import java.util.List;
+
+public abstract class StopReasons {
+    /**
+     * Ten fixed names. "xrayStopped" is at index 0 and "unknown" at index 9.
+     */
+    public static final List values = U1.i_2.f0(new String[]{"xrayStopped", "serviceDestroyed", "crash", "nativeCrash", "anr", "lowMemory", "signaled", "userRequested", "system", "unknown"});
+}

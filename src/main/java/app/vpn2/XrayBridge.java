@@ -1,0 +1,153 @@
+package app.vpn2;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.renvatro.app.ZibApplication;
+import com.renvatro.app.vpn.ContextProvider;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import renreNo.RenreNo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class XrayBridge {
+    public static final XrayBridge INSTANCE = new XrayBridge();
+
+    /**
+     * Sends {"apiVersion":3,"method":...} and adds "payload" only when it is non-null. A reply
+     * that is not a JSON object throws JSONException.
+     */
+    public static JSONObject invokeApi(String method, JSONObject payload) throws JSONException {
+        JSONObject request = new JSONObject().put("apiVersion", 3).put("method", method);
+        if (payload != null) {
+            request.put("payload", payload);
+        }
+        return new JSONObject(RenreNo.invoke(request.toString()));
+    }
+
+    /**
+     * A missing or false "success" throws IllegalStateException. If i0 accepts the error text, it
+     * becomes "<method> failed", e.g. "xrayVersion failed".
+     */
+    public static JSONObject invokeChecked(String method, JSONObject payload) throws JSONException {
+        JSONObject response = invokeApi(method, payload);
+        if (!response.optBoolean("success", false)) {
+            String error = response.optString("error");
+            if (m2.l_2.i0(error)) {
+                error = method.concat(" failed");
+            }
+            f2.g.d(error, "ifBlank(...)");
+            throw new IllegalStateException(error);
+        }
+        return response;
+    }
+
+    /**
+     * No "data" object or no "running" flag reads as false. Caught throwables go through the FALSE
+     * fallback below.
+     */
+    public static boolean isRunning() {
+        Object running;
+        try {
+            JSONObject data = invokeApi("getXrayState", null).optJSONObject("data");
+            running = Boolean.valueOf(data != null && data.optBoolean("running"));
+        } catch (Throwable th) {
+            running = L0.a_2.i(th);
+        }
+        Boolean fallback = Boolean.FALSE;
+        return (Boolean) (running instanceof T1.c_2 ? fallback : running);
+    }
+
+    /**
+     * Reads lastConfigJson and yields one tag per outbound, in order, with "" for untagged ones:
+     * [{"tag":"proxy"},{}] gives ["proxy", ""].
+     */
+    public static List getOutboundTags() {
+        Object tags;
+        try {
+            JSONArray outbounds = new JSONObject(XrayService.lastConfigJson).getJSONArray("outbounds");
+            j2.a_2 range = a.a_2.T(0, outbounds.length());
+            ArrayList list = new ArrayList(U1.j_2.g0(range));
+            j2.b_2 iterator = (j2.b_2) range.iterator();
+            while (iterator.h) {
+                list.add(outbounds.getJSONObject(iterator.nextInt()).optString("tag"));
+            }
+            tags = list;
+        } catch (Throwable th) {
+            tags = L0.a_2.i(th);
+        }
+        U1.p_2 emptyList = U1.p_2.f;
+        if (tags instanceof T1.c_2) {
+            tags = emptyList;
+        }
+        return (List) tags;
+    }
+
+    /**
+     * Fetches generate_204 through the tagged outbound with a 6000 ms limit. Only status 204 or
+     * 200 counts as reachable; missing data does not.
+     */
+    public static Serializable probeOutbound(String tag) {
+        Serializable reachable;
+        try {
+            String configJson = XrayService.configJson;
+            JSONObject data = invokeChecked("zibProbe", new JSONObject().put("tag", tag).put("url", "https://www.gstatic.com/generate_204").put("timeoutMs", 6000)).optJSONObject("data");
+            Integer status = data != null ? new Integer(data.optInt("status")) : null;
+            reachable = (status != null && status.intValue() == 204) || (status != null && status.intValue() == 200);
+        } catch (Throwable th) {
+            reachable = L0.a_2.i(th);
+        }
+        Boolean fallback = Boolean.FALSE;
+        return reachable instanceof T1.c_2 ? fallback : reachable;
+    }
+
+    public static String getVersion() {
+        Object version;
+        try {
+            JSONObject data = invokeChecked("xrayVersion", null).optJSONObject("data");
+            version = data != null ? data.optString("version") : null;
+        } catch (Throwable th) {
+            version = L0.a_2.i(th);
+        }
+        // A null version becomes "" before the i0 test picks between "unknown" and the text.
+        String text = (String) (version instanceof T1.c_2 ? null : version);
+        if (text == null) {
+            text = "";
+        }
+        return m2.l_2.i0(text) ? "unknown" : text;
+    }
+
+    public int getBootCount() {
+        Object count;
+        try {
+            ZibApplication application = ZibApplication.instance;
+            // getInt without a default throws when boot_count is absent, which ends in the catch
+            // and the 0 fallback.
+            count = Integer.valueOf(Settings.Global.getInt(ContextProvider.getContext().getContentResolver(), "boot_count"));
+        } catch (Throwable th) {
+            count = L0.a_2.i(th);
+        }
+        Integer fallback = 0;
+        return ((Number) (count instanceof T1.c_2 ? fallback : count)).intValue();
+    }
+
+    public long getLastUpdateTime() {
+        Object updateTime;
+        try {
+            ZibApplication application = ZibApplication.instance;
+            Context context = ContextProvider.getContext();
+            updateTime = Long.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime);
+        } catch (Throwable th) {
+            updateTime = L0.a_2.i(th);
+        }
+        // -1 is never a real install or update time, so it marks failure.
+        Long fallback = -1L;
+        return ((Number) (updateTime instanceof T1.c_2 ? fallback : updateTime)).longValue();
+    }
+}

@@ -1,0 +1,16 @@
+package app.vpn2
+
+import android.util.Log
+import errors.ServiceError
+
+/**
+ * A failed start is logged and passed to reportError, not rethrown.
+ */
+internal suspend fun XrayService.xrayStartCoroutine() {
+    try {
+        startService()
+    } catch (e: Exception) {
+        Log.e("A/XrayService", "Failed to start service", e)
+        this@xrayStartCoroutine.reportError(ServiceError.StartService, e.message)
+    }
+}
