@@ -1,9 +1,9 @@
 package app.vpn;
 
-import app.status.VpnStatus;
-import app.vpn.support.Continuation;
+import com.renvatro.app.state.VpnStatus;
+import kotlin.coroutines.Continuation;
 import app.vpn.support.CoroutineImpl;
-import app.vpn.support.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.vpn.support.CoroutineSupport;
 import app.vpn.support.Dispatcher;
 import app.vpn.support.DispatcherHolder;

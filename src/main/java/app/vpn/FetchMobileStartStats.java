@@ -4,9 +4,9 @@ import android.util.Log;
 
 import java.util.LinkedHashMap;
 
-import app.vpn.support.Continuation;
+import kotlin.coroutines.Continuation;
 import app.vpn.support.CoroutineImpl;
-import app.vpn.support.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.vpn.support.CoroutineSupport;
 import app.vpn.support.Dispatcher;
 import app.vpn.support.DispatcherHolder;
@@ -49,7 +49,7 @@ public final class FetchMobileStartStats extends CoroutineImpl implements Suspen
         CoroutineSupport.throwOnFailure(result);
         LinkedHashMap snapshot;
         try {
-            snapshot = TaskDispatcher.instance.takeMobileStart();
+            snapshot = TaskDispatcher.INSTANCE.loadProcessExitReasons();
         } catch (Throwable th) {
             Log.w("A/VpnMethodHandler", "takeMobileStart failed: " + th.getMessage());
             snapshot = null;

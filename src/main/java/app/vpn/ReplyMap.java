@@ -2,9 +2,9 @@ package app.vpn;
 
 import java.util.Map;
 
-import app.vpn.support.Continuation;
+import kotlin.coroutines.Continuation;
 import app.vpn.support.CoroutineImpl;
-import app.vpn.support.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.vpn.support.CoroutineSupport;
 import app.vpn.support.MethodChannelResult;
 import app.vpn.support.SuspendFunction2;

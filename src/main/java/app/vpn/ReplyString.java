@@ -1,8 +1,8 @@
 package app.vpn;
 
-import app.vpn.support.Continuation;
+import kotlin.coroutines.Continuation;
 import app.vpn.support.CoroutineImpl;
-import app.vpn.support.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.vpn.support.CoroutineSupport;
 import app.vpn.support.MethodChannelResult;
 import app.vpn.support.SuspendFunction2;

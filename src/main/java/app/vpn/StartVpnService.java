@@ -3,9 +3,9 @@ package app.vpn;
 import android.content.Intent;
 import android.os.Build;
 
-import app.vpn.support.Continuation;
+import kotlin.coroutines.Continuation;
 import app.vpn.support.CoroutineImpl;
-import app.vpn.support.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.vpn.support.CoroutineSupport;
 import app.vpn.support.ForegroundCompat;
 import app.vpn.support.SuspendFunction2;

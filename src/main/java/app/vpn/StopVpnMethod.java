@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import app.vpn.support.Continuation;
+import kotlin.coroutines.Continuation;
 import app.vpn.support.CoroutineImpl;
-import app.vpn.support.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.vpn.support.CoroutineSupport;
 import app.vpn.support.ExecutorCompat;
 import app.vpn.support.HandlerExecutor;

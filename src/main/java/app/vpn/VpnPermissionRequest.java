@@ -3,10 +3,10 @@ package app.vpn;
 import android.content.Intent;
 import android.net.VpnService;
 
-import app.status.ErrorCode;
-import app.vpn.support.Continuation;
+import com.renvatro.app.state.ErrorCode;
+import kotlin.coroutines.Continuation;
 import app.vpn.support.CoroutineImpl;
-import app.vpn.support.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.vpn.support.CoroutineSupport;
 import app.vpn.support.SuspendFunction2;
 

@@ -1,6 +1,7 @@
 package app.vpn2;
 
 import android.net.Network;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One network seen by selectPhysicalNetwork, with the flags it filters and ranks on.
@@ -24,7 +25,7 @@ public final class Candidate {
         if (!(other instanceof Candidate)) return false;
         Candidate otherCandidate = (Candidate) other;
         // Equal only when the network and all three flags match.
-        if (!f2.g.a(this.network, otherCandidate.network) || this.usable != otherCandidate.usable || this.validated != otherCandidate.validated || this.cellular != otherCandidate.cellular) {
+        if (!Intrinsics.areEqual(this.network, otherCandidate.network) || this.usable != otherCandidate.usable || this.validated != otherCandidate.validated || this.cellular != otherCandidate.cellular) {
             return false;
         }
         return true;

@@ -1,12 +1,14 @@
 package app.vpn2;
 
 import java.util.Iterator;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for chooseLine. The iterator, sample and count fields carry the loop's position
  * across each suspension.
  */
-public final class ChooseLineContinuation extends X1.c_2 {
+public final class ChooseLineContinuation extends ContinuationImpl {
     public String tag;
     public ProbeSample sample;
     public Iterator iterator;
@@ -17,13 +19,13 @@ public final class ChooseLineContinuation extends X1.c_2 {
     public int label;
     public final LineSelector lineSelector;
 
-    public ChooseLineContinuation(LineSelector lineSelector, X1.c_2 completion) {
+    public ChooseLineContinuation(LineSelector lineSelector, Continuation completion) {
         super(completion);
         this.lineSelector = lineSelector;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         return this.lineSelector.chooseLine(this);

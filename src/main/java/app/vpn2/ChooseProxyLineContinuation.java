@@ -2,12 +2,14 @@ package app.vpn2;
 
 import java.util.Collection;
 import java.util.List;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for chooseProxyLine. The list, index and iterator fields keep the walk's
  * position between resumptions.
  */
-public final class ChooseProxyLineContinuation extends X1.c_2 {
+public final class ChooseProxyLineContinuation extends ContinuationImpl {
     public String tag;
     public List list;
     public List lines;
@@ -21,13 +23,13 @@ public final class ChooseProxyLineContinuation extends X1.c_2 {
     public int label;
     public final LineSelector lineSelector;
 
-    public ChooseProxyLineContinuation(LineSelector lineSelector, X1.c_2 completion) {
+    public ChooseProxyLineContinuation(LineSelector lineSelector, Continuation completion) {
         super(completion);
         this.lineSelector = lineSelector;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         // Re-entry passes null as the first argument.

@@ -1,8 +1,10 @@
 package app.vpn2;
 
 import android.os.SystemClock;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class ElapsedRealtimeFunction extends f2.f_2 implements e2.a_2 {
+public final class ElapsedRealtimeFunction extends FunctionReferenceImpl implements Function0 {
     /**
      * Milliseconds since boot, counting deep sleep. Wall-clock changes never move it.
      */
@@ -13,7 +15,7 @@ public final class ElapsedRealtimeFunction extends f2.f_2 implements e2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return Long.valueOf(SystemClock.elapsedRealtime());
     }
 }

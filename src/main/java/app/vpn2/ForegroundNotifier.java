@@ -10,14 +10,20 @@ import android.os.Build;
 import com.renvatro.app.MainActivity;
 
 import support.SupplierLambda;
+import android.widget.Toast;
+import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.MutableLiveData;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.StringsKt;
 
 public final class ForegroundNotifier {
     public final Service service;
-    public final T1.e_2 notificationManagerLazy;
+    public final Lazy notificationManagerLazy;
 
-    public ForegroundNotifier(androidx.lifecycle.z_2 status, Service service) {
+    public ForegroundNotifier(MutableLiveData status, Service service) {
         this.service = service;
-        this.notificationManagerLazy = new T1.e_2(new SupplierLambda(1, this));
+        this.notificationManagerLazy = LazyKt.lazy(new SupplierLambda(1, this));
     }
 
     /**
@@ -26,17 +32,15 @@ public final class ForegroundNotifier {
      */
     public final void stopForegroundService() {
         this.service.stopForeground(1);
-        ((NotificationManager) this.notificationManagerLazy.a()).cancel(1);
+        ((NotificationManager) this.notificationManagerLazy.getValue()).cancel(1);
     }
 
     public final void showNotification(int statusResourceId) {
         // Notification channels exist only from API 26; earlier versions skip creating one.
         if (Build.VERSION.SDK_INT >= 26) {
-            n0.H_2.e();
-            NotificationChannel channel = n0.H_2.b(this.service.getString(2131624009));
+            NotificationChannel channel = new NotificationChannel("renvatro_channel", this.service.getString(2131624009), NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(this.service.getString(2131624008));
-            n0.H_2.f(channel);
-            ((NotificationManager) this.notificationManagerLazy.a()).createNotificationChannel(channel);
+            ((NotificationManager) this.notificationManagerLazy.getValue()).createNotificationChannel(channel);
         }
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
@@ -44,21 +48,37 @@ public final class ForegroundNotifier {
         intent.setClass(service, MainActivity.class);
         intent.setFlags(270532608);
         PendingIntent activity = PendingIntent.getActivity(service, 0, intent, 201326592);
-        s.h_2 builder = new s.h_2(this.service, "renvatro_channel");
-        builder.p.icon = 2131165301;
-        // The title is a string resource or the literal, chosen by m2.l_2.i0.
-        if (m2.l_2.i0("RenvaTro")) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service, "renvatro_channel");
+        builder.setSmallIcon(2131165301);
+        // The title is a string resource or the literal, chosen by isBlank.
+        if (StringsKt.isBlank("RenvaTro")) {
             String string = this.service.getString(2131623965);
-            builder.e = s.h_2.b(string);
+            builder.setContentTitle(string);
         } else {
-            builder.e = s.h_2.b("RenvaTro");
+            builder.setContentTitle("RenvaTro");
         }
-        builder.f = s.h_2.b(this.service.getString(statusResourceId));
-        builder.g = activity;
-        builder.p.flags |= 2;
-        builder.h = -1;
-        builder.l = "service";
+        builder.setContentText(this.service.getString(statusResourceId));
+        builder.setContentIntent(activity);
+        builder.setOngoing(true);
+        builder.setPriority(-1);
+        builder.setCategory("service");
         // Same id 1 that stopForegroundService cancels.
-        this.service.startForeground(1, builder.a());
+        this.service.startForeground(1, builder.build());
+    }
+
+    public Toast toast;
+
+    /** Shows one toast at a time; a new one replaces the last. */
+    public final void showToast(int resourceId) {
+        cancelToast();
+        toast = Toast.makeText(this.service, resourceId, Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    public final void cancelToast() {
+        if (toast != null) {
+            toast.cancel();
+            toast = null;
+        }
     }
 }

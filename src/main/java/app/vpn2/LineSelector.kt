@@ -9,7 +9,7 @@ import kotlin.math.min
  * (switching to another line when the current one stops working).
  */
 class LineSelector(
-    val delayer: DelayCoroutine,
+    val delayer: suspend (Long) -> Unit,
 ) {
 
     companion object {
@@ -19,6 +19,9 @@ class LineSelector(
     }
 
     var currentLine: String? = null
+
+    // The elapsed-realtime clock, read as a Long.
+    private fun ElapsedRealtimeFunction() = ElapsedRealtimeFunction.INSTANCE.invoke() as Long
     var cooldown: ProbeSample? = null
 
     // switch lines - returns if the switch was a success
@@ -35,21 +38,21 @@ class LineSelector(
     /** If the balancer is overriding a CDN or proxy outbound, return its tag. Otherwise, null. */
     fun getOverrideLine() =
         when {
-            configJson.interfacesPending -> {
+            XrayService.pending -> {
                 null
             }
             else -> {
                 val sel = try {
-                    configJson.invokeChecked("zibBalancerInfo",
+                    XrayBridge.invokeChecked("zibBalancerInfo",
                         JSONObject().put("tag", "auto")).optJSONObject("data")
                         ?.optString("override") ?: ""
                 } catch (e: Throwable) {
                     null
                 }
                 // Only CDN ("c~") or proxy ("p~") tags count; no override (""), a failed call or a
-                // null net2v4 all give null.
+                // no physical network all give null.
                 if (sel?.startsWith("c~") == true || sel?.startsWith("p~") == true) {
-                    sel.takeIf { configJson.net2v4 != null }
+                    sel.takeIf { NetworkMonitor.findActiveNetwork() != null }
                 } else null
             }
         }
@@ -103,8 +106,8 @@ class LineSelector(
         c.duration = ElapsedRealtimeFunction() + failTimeCheck
         // A line counts as broken only after two failed probes in a row; a single pass returns
         // early.
-        if (configJson.probeOutbound(s)) return FallbackReason.NOTHING
-        if (configJson.probeOutbound(s)) return FallbackReason.NOTHING
+        if (XrayBridge.probeOutbound(s)) return FallbackReason.NOTHING
+        if (XrayBridge.probeOutbound(s)) return FallbackReason.NOTHING
         val s2 =
             if (s.startsWith("c~")) {
                 val ok = switchLine(s)
@@ -113,9 +116,9 @@ class LineSelector(
                 // If the current line whose connection has broken is CDN,
                 // test other CDN lines.
                 var s2: String? = null
-                for (tag in configJson.outboundTags) {
+                for (tag in XrayBridge.getOutboundTags()) {
                     if (tag.startsWith("c~") && tag != s) {
-                        if (configJson.probeOutbound(tag)) {
+                        if (XrayBridge.probeOutbound(tag)) {
                             s2 = tag
                             break
                         }
@@ -145,7 +148,7 @@ class LineSelector(
     // Overrides the target line of the balancer
     fun setOverrideLine(s: String) {
         try {
-            configJson.invokeChecked("zibOverrideBalancer",
+            XrayBridge.invokeChecked("zibOverrideBalancer",
                            JSONObject().put("tag", "auto").put("target", s))
         } catch (e: Throwable) {
             Log.w("A/XrayService", "could not change the line: ${e.message}")
@@ -165,10 +168,10 @@ class LineSelector(
      * "" is returned if [skip] is null and all preferred proxy lines passed.
      */
     suspend fun chooseProxyLine(skip: String?): String? {
-        val p = configJson.outboundTags.filter { it.startsWith("p~") }
+        val p = XrayBridge.getOutboundTags().filter { it.startsWith("p~") }
 
         val selector = try {
-            val subjects = JSONObject(configJson.lastConfigJson).getJSONObject("observatory")
+            val subjects = JSONObject(XrayService.lastConfigJson).getJSONObject("observatory")
                     .getJSONArray("subjectSelector")
             (0 until subjects.length()).map { subjects.getString(it) }
         } catch (e: Throwable) {
@@ -177,16 +180,16 @@ class LineSelector(
         // Preferred lines: those named in the subject selector, unless it selects every proxy line
         val item = if (selector != null && !selector.contains("p~"))
             p.filter { selector.contains(it) } else p
-        val p2 = configJson.outboundTags
+        val p2 = XrayBridge.getOutboundTags()
                 .filter {
-                    it.startsWith("p~") && it != skip && configJson.probeOutbound(it)
+                    it.startsWith("p~") && it != skip && XrayBridge.probeOutbound(it)
                  }
 
         if (p2.isEmpty())
             return null
 
-        delayer.delay(3000L)        // probe the working lines once more after a while
-        var p3 = p2.filter { configJson.probeOutbound(it) }
+        delayer(3000L)        // probe the working lines once more after a while
+        var p3 = p2.filter { XrayBridge.probeOutbound(it) }
 
         if (p3.isEmpty())
             return null

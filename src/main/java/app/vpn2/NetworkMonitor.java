@@ -17,7 +17,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import support.SystemServices;
+import app.vpn.AppContexts;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 public abstract class NetworkMonitor {
     /**
@@ -63,7 +74,7 @@ public abstract class NetworkMonitor {
      * the usable check.
      */
     public static Network selectPhysicalNetwork() {
-        ConnectivityManager manager = SystemServices.connectivityManager();
+        ConnectivityManager manager = AppContexts.connectivityManager();
         Network active = manager.getActiveNetwork();
         Network[] all = manager.getAllNetworks();
         ArrayList mapped = new ArrayList();
@@ -92,7 +103,7 @@ public abstract class NetworkMonitor {
             }
             Object next = it2.next();
             // A usable candidate matching the active network is taken before any ranking.
-            if (f2.g.a(((Candidate) next).network, active)) {
+            if (Intrinsics.areEqual(((Candidate) next).network, active)) {
                 match = next;
                 break;
             }
@@ -132,7 +143,7 @@ public abstract class NetworkMonitor {
         String suffix = isActive ? "" : " (not the active one)";
         String description = "physical network: " + network + " " + transport + suffix;
         // Same description as last time: return without logging again.
-        if (f2.g.a(description, lastNetworkDescription)) {
+        if (Intrinsics.areEqual(description, lastNetworkDescription)) {
             return network;
         }
         lastNetworkDescription = description;
@@ -147,13 +158,13 @@ public abstract class NetworkMonitor {
     public static String getTransportName(Network network) {
         Object result;
         try {
-            result = SystemServices.connectivityManager().getNetworkCapabilities(network);
+            result = AppContexts.connectivityManager().getNetworkCapabilities(network);
         } catch (Throwable th) {
-            result = L0.a_2.i(th);
+            result = ResultKt.createFailure(th);
         }
         // Throwables from the lookup go through L0.a_2.i; a T1.c_2 result is treated as no
         // capabilities.
-        NetworkCapabilities networkCapabilities = (NetworkCapabilities) (result instanceof T1.c_2 ? null : result);
+        NetworkCapabilities networkCapabilities = (NetworkCapabilities) (result instanceof Result.Failure ? null : result);
         if (networkCapabilities == null) {
             return null;
         }
@@ -162,14 +173,14 @@ public abstract class NetworkMonitor {
 
     /**
      * Returns the selected network's IPv4 DNS servers as strings; IPv6 servers are dropped, and a
-     * missing network, link properties or list yields U1.p_2.f.
+     * missing network, link properties or list yields an empty list.
      */
     public static List getDnsServers() {
-        U1.p_2 emptyList = U1.p_2.f;
+        List emptyList = CollectionsKt.emptyList();
         try {
             Network network = selectPhysicalNetwork();
             if (network != null) {
-                LinkProperties linkProperties = SystemServices.connectivityManager().getLinkProperties(network);
+                LinkProperties linkProperties = AppContexts.connectivityManager().getLinkProperties(network);
                 if (linkProperties != null) {
                     List<InetAddress> dnsServers = linkProperties.getDnsServers();
                     if (dnsServers != null) {
@@ -204,9 +215,9 @@ public abstract class NetworkMonitor {
         try {
             result = selectPhysicalNetwork();
         } catch (Throwable th) {
-            result = L0.a_2.i(th);
+            result = ResultKt.createFailure(th);
         }
-        if (result instanceof T1.c_2) {
+        if (result instanceof Result.Failure) {
             return null;
         }
         return (Network) result;
@@ -220,7 +231,7 @@ public abstract class NetworkMonitor {
         Network physicalNetwork = selectPhysicalNetwork();
         LinkProperties linkProperties;
         if (physicalNetwork != null) {
-            linkProperties = SystemServices.connectivityManager().getLinkProperties(physicalNetwork);
+            linkProperties = AppContexts.connectivityManager().getLinkProperties(physicalNetwork);
         } else {
             linkProperties = null;
         }
@@ -257,30 +268,30 @@ public abstract class NetworkMonitor {
                 }
             }
         }
-        return U1.s_2.C0(new T1.b_2[]{new T1.b_2("connected", Boolean.valueOf(physicalNetwork != null)), new T1.b_2("ipv6", Boolean.valueOf(hasIpv6))});
+        return MapsKt.mapOf(new Pair[]{new Pair("connected", Boolean.valueOf(physicalNetwork != null)), new Pair("ipv6", Boolean.valueOf(hasIpv6))});
     }
 
     /**
      * Runs block on the calling thread at once; returns COROUTINE_SUSPENDED when it suspends or
-     * when L gives n2.x.e, otherwise the state passed through n2.x.o.
+     * when completing waits for children, otherwise the unboxed final state.
      */
-    public static final Object startUndispatched(s2.s_2 coroutine, s2.s_2 receiver, e2.p_2 block) {
+    public static final Object startUndispatched(ScopeCoroutine coroutine, ScopeCoroutine receiver, Function2 block) {
         Object result;
         try {
-            result = block.c(receiver, coroutine);
+            result = block.invoke(receiver, coroutine);
         } catch (Throwable e) {
-            // A throw is wrapped in n2.o_2 so it passes through L like any other result.
-            result = new n2.o_2(e, false);
+            // A throw is wrapped in CompletedExceptionally so it completes the coroutine like any other result.
+            result = new CompletedExceptionally(e, false);
         }
-        Object outcome = W1.a_2.COROUTINE_SUSPENDED;
+        Object outcome = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (result != outcome) {
-            Object state = coroutine.L(result);
-            if (state != n2.x.e) {
-                if (state instanceof n2.o_2) {
-                    // An n2.o_2 state is rethrown as is, checked or not.
-                    throw sneakyThrow(((n2.o_2) state).a);
+            Object state = coroutine.makeCompletingOnce$kotlinx_coroutines_core(result);
+            if (state != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                if (state instanceof CompletedExceptionally) {
+                    // A CompletedExceptionally state is rethrown as is, checked or not.
+                    throw sneakyThrow(((CompletedExceptionally) state).cause);
                 }
-                outcome = n2.x.o(state);
+                outcome = JobSupportKt.unboxState(state);
             }
         }
         return outcome;

@@ -18,7 +18,7 @@ public final class ProtectingDialerController implements DialerController, u0.b_
     @Override
     public boolean protectFd(long fd) {
         // fd is narrowed to int, so bits above the low 32 are dropped.
-        return ((XrayService) this.target).vpnService.protect((int) fd);
+        return ((XrayService) this.target).service.protect((int) fd);
     }
 
     @Override

@@ -6,3 +6,11 @@ package app.vpn2
 internal suspend fun XrayService.serviceStateCoroutine() {
     reloadService()
 }
+
+/** The block ReloadCoroutine launches: reloads the service with the configuration that came in. */
+class ServiceStateCoroutine(
+    private val service: XrayService,
+    completion: kotlin.coroutines.Continuation<Unit>?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = service.serviceStateCoroutine()
+}

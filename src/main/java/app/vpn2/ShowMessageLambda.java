@@ -3,41 +3,48 @@ package app.vpn2;
 import com.renvatro.app.R;
 
 import java.util.ArrayList;
+import app.vpn.support.CoroutineImpl;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import app.vpn.support.SuspendFunction2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.collections.CollectionsKt;
 
-public final class ShowMessageLambda extends X1.h_2 implements e2.p_2 {
+public final class ShowMessageLambda extends CoroutineImpl implements SuspendFunction2 {
     public final XrayService xrayService;
 
-    public ShowMessageLambda(XrayService xrayService, V1.d_2 completion) {
+    public ShowMessageLambda(XrayService xrayService, Continuation completion) {
         super(2, completion);
         this.xrayService = xrayService;
     }
 
     @Override
-    public final V1.d_2 j(V1.d_2 completion, Object value) {
+    public final Continuation create(Continuation completion, Object value) {
         return new ShowMessageLambda(this.xrayService, completion);
     }
 
     @Override
-    public final Object c(Object scope, Object completion) {
-        ShowMessageLambda showMessageLambda = (ShowMessageLambda) j((V1.d_2) completion, (n2.v_2) scope);
-        T1.g unit = T1.g.a;
+    public final Object invoke(Object scope, Object completion) {
+        ShowMessageLambda showMessageLambda = (ShowMessageLambda) create((Continuation) completion, (CoroutineScope) scope);
+        Unit unit = Unit.INSTANCE;
         // The result of m is ignored, and callers always get unit.
-        showMessageLambda.m(unit);
+        showMessageLambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object m(Object result) {
-        L0.a_2.Q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The toast is shown before any listener runs.
         this.xrayService.getCore().showToast(R.string.service_start_fail);
         ArrayList listeners = this.xrayService.effects.listeners;
         // Size is read once, so listeners added during the loop are skipped. A null entry throws.
         int size = listeners.size();
         for (int i = 0; i < size; i++) {
-            ((StateListener) listeners.get(i)).getClass();
-            U1.h_2.m0(U1.p_2.f);
+            ((ConnectionCallback) listeners.get(i)).getClass();
+            CollectionsKt.toList(CollectionsKt.emptyList());
         }
-        return T1.g.a;
+        return Unit.INSTANCE;
     }
 }

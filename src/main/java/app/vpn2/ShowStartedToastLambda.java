@@ -2,37 +2,43 @@ package app.vpn2;
 
 import com.renvatro.app.R;
 import com.renvatro.app.state.VpnStatus;
+import app.vpn.support.CoroutineImpl;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import app.vpn.support.SuspendFunction2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class ShowStartedToastLambda extends X1.h_2 implements e2.p_2 {
+public final class ShowStartedToastLambda extends CoroutineImpl implements SuspendFunction2 {
     public final XrayService xrayService;
 
-    public ShowStartedToastLambda(XrayService xrayService, V1.d_2 completion) {
+    public ShowStartedToastLambda(XrayService xrayService, Continuation completion) {
         super(2, completion);
         this.xrayService = xrayService;
     }
 
     @Override
-    public final V1.d_2 j(V1.d_2 completion, Object value) {
+    public final Continuation create(Continuation completion, Object value) {
         return new ShowStartedToastLambda(this.xrayService, completion);
     }
 
     @Override
-    public final Object c(Object scope, Object completion) {
-        ShowStartedToastLambda showStartedToastLambda = (ShowStartedToastLambda) j((V1.d_2) completion, (n2.v_2) scope);
-        T1.g unit = T1.g.a;
+    public final Object invoke(Object scope, Object completion) {
+        ShowStartedToastLambda showStartedToastLambda = (ShowStartedToastLambda) create((Continuation) completion, (CoroutineScope) scope);
+        Unit unit = Unit.INSTANCE;
         // Always returns unit, whatever m does.
-        showStartedToastLambda.m(unit);
+        showStartedToastLambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object m(Object result) {
-        L0.a_2.Q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The state is read when this runs, not when it was queued. Any other state shows no
         // toast.
-        if (this.xrayService.stateHolder.d() == VpnStatus.Started) {
+        if (this.xrayService.stateHolder.getValue() == VpnStatus.Started) {
             this.xrayService.getCore().showToast(R.string.service_started);
         }
-        return T1.g.a;
+        return Unit.INSTANCE;
     }
 }

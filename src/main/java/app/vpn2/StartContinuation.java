@@ -1,7 +1,11 @@
 package app.vpn2;
 
-public final class StartContinuation extends X1.c_2 {
-    public v2.a_2 mutex;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class StartContinuation extends ContinuationImpl {
+    public Mutex mutex;
     public int count;
     public int index;
     public boolean flag;
@@ -9,13 +13,13 @@ public final class StartContinuation extends X1.c_2 {
     public int suspendFlags;
     public final XrayService xrayService;
 
-    public StartContinuation(XrayService xrayService, X1.c_2 completion) {
+    public StartContinuation(XrayService xrayService, Continuation completion) {
         super(completion);
         this.xrayService = xrayService;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Setting the sign bit marks this frame as resumed, so reloadService continues from it
         // rather than starting over.

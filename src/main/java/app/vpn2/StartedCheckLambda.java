@@ -1,34 +1,40 @@
 package app.vpn2;
 
 import com.renvatro.app.state.VpnStatus;
+import app.vpn.support.CoroutineImpl;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import app.vpn.support.SuspendFunction2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class StartedCheckLambda extends X1.h_2 implements e2.p_2 {
+public final class StartedCheckLambda extends CoroutineImpl implements SuspendFunction2 {
     public final XrayService xrayService;
 
-    public StartedCheckLambda(XrayService xrayService, V1.d_2 completion) {
+    public StartedCheckLambda(XrayService xrayService, Continuation completion) {
         super(2, completion);
         this.xrayService = xrayService;
     }
 
     @Override
-    public final V1.d_2 j(V1.d_2 completion, Object value) {
+    public final Continuation create(Continuation completion, Object value) {
         return new StartedCheckLambda(this.xrayService, completion);
     }
 
     @Override
-    public final Object c(Object scope, Object completion) {
+    public final Object invoke(Object scope, Object completion) {
         // Each call runs a fresh copy bound to the given completion.
-        return ((StartedCheckLambda) j((V1.d_2) completion, (n2.v_2) scope)).m(T1.g.a);
+        return ((StartedCheckLambda) create((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object m(Object result) {
-        L0.a_2.Q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // True only while Started with no stop requested. In that case the state drops to Starting
         // before the result is returned.
-        boolean shouldRestart = this.xrayService.stateHolder.d() == VpnStatus.Started && !this.xrayService.stopRequested;
+        boolean shouldRestart = this.xrayService.stateHolder.getValue() == VpnStatus.Started && !this.xrayService.stopRequested;
         if (shouldRestart) {
-            this.xrayService.stateHolder.f(VpnStatus.Starting);
+            this.xrayService.stateHolder.setValue(VpnStatus.Starting);
         }
         return Boolean.valueOf(shouldRestart);
     }

@@ -13,6 +13,6 @@ suspend fun StopCoreContinuation(service: XrayService) {
     }
     // startMutex is released before switching threads, so ResetLambda runs without the lock.
     withContext(Dispatchers.Main) {
-        app.vpn2.ResetLambda()
+        ResetLambda(service, null).invokeSuspend(Unit)
     }
 }

@@ -1,37 +1,44 @@
 package app.vpn2;
 
-public final class StopCoroutine extends X1.h_2 implements e2.p_2 {
+import app.vpn.support.CoroutineImpl;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import app.vpn.support.SuspendFunction2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class StopCoroutine extends CoroutineImpl implements SuspendFunction2 {
     public final XrayService service;
 
-    public StopCoroutine(XrayService service, V1.d_2 completion) {
+    public StopCoroutine(XrayService service, Continuation completion) {
         super(2, completion);
         this.service = service;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        n2.v_2 scope = (n2.v_2) obj;
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
         // Builds a fresh instance and runs m at once; unit is returned whatever m returns.
-        StopCoroutine coroutine = (StopCoroutine) j((V1.d_2) obj2, scope);
-        T1.g unit = T1.g.a;
-        coroutine.m(unit);
+        StopCoroutine coroutine = (StopCoroutine) create((Continuation) obj2, scope);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final V1.d_2 j(V1.d_2 completion, Object p) {
+    public final Continuation create(Continuation completion, Object p) {
         return new StopCoroutine(this.service, completion);
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         // Teardown runs in this fixed order: close receiver, then core, then finishStop.
-        L0.a_2.Q(obj);
+        ResultKt.throwOnFailure(obj);
         XrayService xrayService = this.service;
         String configJson = XrayService.configJson;
         xrayService.unregisterCloseReceiver();
-        xrayService.getCore().stop();
+        xrayService.getCore().stopForegroundService();
         XrayService.finishStop(xrayService);
-        return T1.g.a;
+        return Unit.INSTANCE;
     }
 }

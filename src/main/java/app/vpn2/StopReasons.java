@@ -1,10 +1,11 @@
 package app.vpn2;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public abstract class StopReasons {
     /**
      * Ten fixed names. "xrayStopped" is at index 0 and "unknown" at index 9.
      */
-    public static final List values = U1.i_2.f0(new String[]{"xrayStopped", "serviceDestroyed", "crash", "nativeCrash", "anr", "lowMemory", "signaled", "userRequested", "system", "unknown"});
+    public static final List values = CollectionsKt.listOf(new String[]{"xrayStopped", "serviceDestroyed", "crash", "nativeCrash", "anr", "lowMemory", "signaled", "userRequested", "system", "unknown"});
 }

@@ -4,13 +4,19 @@ import com.renvatro.app.state.ErrorCode;
 import com.renvatro.app.state.VpnStatus;
 
 import java.util.ArrayList;
+import app.vpn.support.CoroutineImpl;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import app.vpn.support.SuspendFunction2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class StopXrayLambda extends X1.h_2 implements e2.p_2 {
+public final class StopXrayLambda extends CoroutineImpl implements SuspendFunction2 {
     public final XrayService xrayService;
     public final ErrorCode reason;
     public final String message;
 
-    public StopXrayLambda(XrayService xrayService, ErrorCode reason, String message, V1.d_2 completion) {
+    public StopXrayLambda(XrayService xrayService, ErrorCode reason, String message, Continuation completion) {
         super(2, completion);
         this.xrayService = xrayService;
         this.reason = reason;
@@ -18,21 +24,21 @@ public final class StopXrayLambda extends X1.h_2 implements e2.p_2 {
     }
 
     @Override
-    public final V1.d_2 j(V1.d_2 completion, Object value) {
+    public final Continuation create(Continuation completion, Object value) {
         return new StopXrayLambda(this.xrayService, this.reason, this.message, completion);
     }
 
     @Override
-    public final Object c(Object scope, Object completion) {
-        StopXrayLambda stopXrayLambda = (StopXrayLambda) j((V1.d_2) completion, (n2.v_2) scope);
-        T1.g unit = T1.g.a;
-        stopXrayLambda.m(unit);
+    public final Object invoke(Object scope, Object completion) {
+        StopXrayLambda stopXrayLambda = (StopXrayLambda) create((Continuation) completion, (CoroutineScope) scope);
+        Unit unit = Unit.INSTANCE;
+        stopXrayLambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object m(Object result) {
-        L0.a_2.Q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The receiver and toast are cleared on both paths, including a restart.
         this.xrayService.unregisterCloseReceiver();
         this.xrayService.getCore().cancelToast();
@@ -40,7 +46,7 @@ public final class StopXrayLambda extends X1.h_2 implements e2.p_2 {
         // takes over instead.
         if (this.xrayService.startAgain) {
             XrayService.finishStop(this.xrayService);
-            return T1.g.a;
+            return Unit.INSTANCE;
         }
         ServiceBinder serviceBinder = this.xrayService.effects;
         ErrorCode errorCode = this.reason;
@@ -48,13 +54,13 @@ public final class StopXrayLambda extends X1.h_2 implements e2.p_2 {
         ArrayList listeners = serviceBinder.listeners;
         int size = listeners.size();
         for (int i = 0; i < size; i++) {
-            StateListener listener = (StateListener) listeners.get(i);
+            ConnectionCallback listener = (ConnectionCallback) listeners.get(i);
             // Listeners get the ENTRIES element at the reason's ordinal.
             int ordinal = errorCode.ordinal();
-            listener.owner.callbacks.onStopped((ErrorCode) ErrorCode.ENTRIES.get(ordinal), msg);
+            listener.owner.connectionCallback.onStopped((ErrorCode) ErrorCode.ENTRIES.get(ordinal), msg);
         }
         // Stopped is set only after every listener has been told.
-        this.xrayService.stateHolder.f(VpnStatus.Stopped);
-        return T1.g.a;
+        this.xrayService.stateHolder.setValue(VpnStatus.Stopped);
+        return Unit.INSTANCE;
     }
 }

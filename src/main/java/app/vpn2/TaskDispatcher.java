@@ -1,6 +1,6 @@
 package app.vpn2;
 
-public final class TaskDispatcher extends AbstractTaskDispatcher {
+public final class TaskDispatcher extends TelemetryCounters {
     /**
      * Shared instance, created once when the class loads.
      */

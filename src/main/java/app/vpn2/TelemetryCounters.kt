@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.util.Log
-import com.renvatro.app.ZibApplication
+import app.vpn.AppContexts
 import prefs.PreferencesProvider
 
 abstract class TelemetryCounters(source: PreferencesProvider) {
@@ -15,6 +15,9 @@ abstract class TelemetryCounters(source: PreferencesProvider) {
     private val store = lazy(source)
 
     fun preferences(): SharedPreferences = store.value
+
+    fun increment(editor: SharedPreferences.Editor, key: String): SharedPreferences.Editor =
+        editor.incrementCounter(key)
 
     /**
      * Reads the stored value, not this editor's pending writes, so two increments of one key in
@@ -35,8 +38,8 @@ abstract class TelemetryCounters(source: PreferencesProvider) {
         }
         // A missing marker reads as 0, which the current boot count or install time is never
         // compared as equal to unless they are 0 too.
-        val sameBoot = preferences().getInt(RUNNING_BOOT, 0) == XrayBridge.bootCount
-        val sameInstall = preferences().getLong(RUNNING_INSTALL, 0L) == XrayBridge.lastUpdateTime
+        val sameBoot = preferences().getInt(RUNNING_BOOT, 0) == XrayBridge.INSTANCE.bootCount
+        val sameInstall = preferences().getLong(RUNNING_INSTALL, 0L) == XrayBridge.INSTANCE.lastUpdateTime
         val editor = preferences().edit()
         if (sameBoot && sameInstall) {
             // Example entry for pid 4711 running since 1000 and checked at 5000: "4711:1000:5000".
@@ -62,8 +65,8 @@ abstract class TelemetryCounters(source: PreferencesProvider) {
             .apply {
                 if (running) {
                     putBoolean(RUNNING, true)
-                        .putInt(RUNNING_BOOT, XrayBridge.bootCount)
-                        .putLong(RUNNING_INSTALL, XrayBridge.lastUpdateTime)
+                        .putInt(RUNNING_BOOT, XrayBridge.INSTANCE.bootCount)
+                        .putLong(RUNNING_INSTALL, XrayBridge.INSTANCE.lastUpdateTime)
                         .putInt(RUNNING_PID, android.os.Process.myPid())
                         .putLong(RUNNING_SINCE, System.currentTimeMillis())
                 } else {
@@ -111,7 +114,7 @@ abstract class TelemetryCounters(source: PreferencesProvider) {
         // rereads the pending list under the lock.
         val noPending = synchronized(this) { preferences().getString(PENDING, null).isNullOrEmpty() }
         val historical = if (!noPending) {
-            val context = ZibApplication.appContext()
+            val context = AppContexts.get()
             // The exit history needs API 30; below it, or on any failure, every pending entry ends
             // up as "unknown".
             if (Build.VERSION.SDK_INT >= 30) {
@@ -120,7 +123,7 @@ abstract class TelemetryCounters(source: PreferencesProvider) {
                     // Package name with pid 0 and limit 0 asks for every recorded exit of this
                     // package.
                     activityManager.getHistoricalProcessExitReasons(context.packageName, 0, 0)
-                        .map { ExitRecord(pid = it.pid, timestamp = it.timestamp, reason = it.reason) }
+                        .map { ExitRecord(it.timestamp, it.pid, it.reason) }
                 }.getOrDefault(emptyList())
             } else {
                 emptyList()

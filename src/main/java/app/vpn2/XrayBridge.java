@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.renvatro.app.ZibApplication;
-import com.renvatro.app.vpn.ContextProvider;
+import app.vpn.AppContexts;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,6 +15,14 @@ import renreNo.RenreNo;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class XrayBridge {
     public static final XrayBridge INSTANCE = new XrayBridge();
@@ -39,10 +47,10 @@ public final class XrayBridge {
         JSONObject response = invokeApi(method, payload);
         if (!response.optBoolean("success", false)) {
             String error = response.optString("error");
-            if (m2.l_2.i0(error)) {
+            if (StringsKt.isBlank(error)) {
                 error = method.concat(" failed");
             }
-            f2.g.d(error, "ifBlank(...)");
+            Intrinsics.checkNotNullExpressionValue(error, "ifBlank(...)");
             throw new IllegalStateException(error);
         }
         return response;
@@ -58,32 +66,32 @@ public final class XrayBridge {
             JSONObject data = invokeApi("getXrayState", null).optJSONObject("data");
             running = Boolean.valueOf(data != null && data.optBoolean("running"));
         } catch (Throwable th) {
-            running = L0.a_2.i(th);
+            running = ResultKt.createFailure(th);
         }
         Boolean fallback = Boolean.FALSE;
-        return (Boolean) (running instanceof T1.c_2 ? fallback : running);
+        return (Boolean) (running instanceof Result.Failure ? fallback : running);
     }
 
     /**
      * Reads lastConfigJson and yields one tag per outbound, in order, with "" for untagged ones:
      * [{"tag":"proxy"},{}] gives ["proxy", ""].
      */
-    public static List getOutboundTags() {
+    public static List<String> getOutboundTags() {
         Object tags;
         try {
             JSONArray outbounds = new JSONObject(XrayService.lastConfigJson).getJSONArray("outbounds");
-            j2.a_2 range = a.a_2.T(0, outbounds.length());
-            ArrayList list = new ArrayList(U1.j_2.g0(range));
-            j2.b_2 iterator = (j2.b_2) range.iterator();
-            while (iterator.h) {
+            IntRange range = RangesKt.until(0, outbounds.length());
+            ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+            IntIterator iterator = range.iterator();
+            while (iterator.hasNext()) {
                 list.add(outbounds.getJSONObject(iterator.nextInt()).optString("tag"));
             }
             tags = list;
         } catch (Throwable th) {
-            tags = L0.a_2.i(th);
+            tags = ResultKt.createFailure(th);
         }
-        U1.p_2 emptyList = U1.p_2.f;
-        if (tags instanceof T1.c_2) {
+        List emptyList = CollectionsKt.emptyList();
+        if (tags instanceof Result.Failure) {
             tags = emptyList;
         }
         return (List) tags;
@@ -93,18 +101,18 @@ public final class XrayBridge {
      * Fetches generate_204 through the tagged outbound with a 6000 ms limit. Only status 204 or
      * 200 counts as reachable; missing data does not.
      */
-    public static Serializable probeOutbound(String tag) {
-        Serializable reachable;
+    public static boolean probeOutbound(String tag) {
+        Object reachable;
         try {
             String configJson = XrayService.configJson;
             JSONObject data = invokeChecked("zibProbe", new JSONObject().put("tag", tag).put("url", "https://www.gstatic.com/generate_204").put("timeoutMs", 6000)).optJSONObject("data");
             Integer status = data != null ? new Integer(data.optInt("status")) : null;
             reachable = (status != null && status.intValue() == 204) || (status != null && status.intValue() == 200);
         } catch (Throwable th) {
-            reachable = L0.a_2.i(th);
+            reachable = ResultKt.createFailure(th);
         }
         Boolean fallback = Boolean.FALSE;
-        return reachable instanceof T1.c_2 ? fallback : reachable;
+        return (Boolean) (reachable instanceof Result.Failure ? fallback : reachable);
     }
 
     public static String getVersion() {
@@ -113,14 +121,14 @@ public final class XrayBridge {
             JSONObject data = invokeChecked("xrayVersion", null).optJSONObject("data");
             version = data != null ? data.optString("version") : null;
         } catch (Throwable th) {
-            version = L0.a_2.i(th);
+            version = ResultKt.createFailure(th);
         }
         // A null version becomes "" before the i0 test picks between "unknown" and the text.
-        String text = (String) (version instanceof T1.c_2 ? null : version);
+        String text = (String) (version instanceof Result.Failure ? null : version);
         if (text == null) {
             text = "";
         }
-        return m2.l_2.i0(text) ? "unknown" : text;
+        return StringsKt.isBlank(text) ? "unknown" : text;
     }
 
     public int getBootCount() {
@@ -129,25 +137,25 @@ public final class XrayBridge {
             ZibApplication application = ZibApplication.instance;
             // getInt without a default throws when boot_count is absent, which ends in the catch
             // and the 0 fallback.
-            count = Integer.valueOf(Settings.Global.getInt(ContextProvider.getContext().getContentResolver(), "boot_count"));
+            count = Integer.valueOf(Settings.Global.getInt(AppContexts.get().getContentResolver(), "boot_count"));
         } catch (Throwable th) {
-            count = L0.a_2.i(th);
+            count = ResultKt.createFailure(th);
         }
         Integer fallback = 0;
-        return ((Number) (count instanceof T1.c_2 ? fallback : count)).intValue();
+        return ((Number) (count instanceof Result.Failure ? fallback : count)).intValue();
     }
 
     public long getLastUpdateTime() {
         Object updateTime;
         try {
             ZibApplication application = ZibApplication.instance;
-            Context context = ContextProvider.getContext();
+            Context context = AppContexts.get();
             updateTime = Long.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime);
         } catch (Throwable th) {
-            updateTime = L0.a_2.i(th);
+            updateTime = ResultKt.createFailure(th);
         }
         // -1 is never a real install or update time, so it marks failure.
         Long fallback = -1L;
-        return ((Number) (updateTime instanceof T1.c_2 ? fallback : updateTime)).longValue();
+        return ((Number) (updateTime instanceof Result.Failure ? fallback : updateTime)).longValue();
     }
 }

@@ -6,7 +6,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.ParcelFileDescriptor
 import android.util.Log
-import com.google.android.gms.internal.play_billing.t0_2
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
 import com.renvatro.app.bg.RenvaTroService
 import java.io.File
 import java.io.FileOutputStream
@@ -19,18 +20,18 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import renreNo.RenreNo
 import org.json.JSONObject
-import vpnstate.ErrorCode
-import vpnstate.VpnStatus
+import com.renvatro.app.state.ErrorCode
+import com.renvatro.app.state.VpnStatus
 
 // Drives the Xray core for RenvaTroService through renreNo.
 class XrayService(
-    private val service: RenvaTroService,
+    @JvmField val service: RenvaTroService,
 ) {
-    val stateHolder = androidx.lifecycle.z_2(0)
-    val effects = ServiceBinder(stateHolder)
+    @JvmField val stateHolder = MutableLiveData<VpnStatus>()
+    @JvmField val effects = ServiceBinder(stateHolder)
 
-    private val core by lazy {
-        ForegroundNotifier(service)
+    val core by lazy {
+        ForegroundNotifier(stateHolder, service)
     }
 
     /**
@@ -58,15 +59,15 @@ class XrayService(
     private var tunFd: ParcelFileDescriptor? = null
 
     @Volatile
-    private var stopRequested = false
+    @JvmField var stopRequested = false
 
-    var startAgain = false
-    private var xrayRunning = false
+    @JvmField var startAgain = false
+    @JvmField var xrayRunning = false
     private var xrayJob: Job? = null
     private var receiverRegistered = false
 
     private fun coreStopped() {
-        stateHolder.f(VpnStatus.Stopped)
+        stateHolder.value = VpnStatus.Stopped
         // A connect that arrived during the stop restarts the core instead. It skips the stopped
         // broadcast and stopSelf, so clients never see a stop between the two runs.
         if (startAgain) {
@@ -74,14 +75,14 @@ class XrayService(
             connectStartService()
             return
         }
-        effects.broadcast { it.onServiceStopped() }
+        effects.forEachListener { it.onServiceStopped() }
         service.stopSelf()
     }
 
-    private suspend fun reloadService() {
+    suspend fun reloadService() {
         startMutex.withLock {
             val running = withContext(Dispatchers.Main) {
-                stateHolder.d() == VpnStatus.Started
+                stateHolder.value == VpnStatus.Started
             }
             // Reload only applies to a VPN that is already Started. Holding startMutex keeps it
             // from overlapping a start.
@@ -94,28 +95,35 @@ class XrayService(
         }
     }
 
-    private suspend fun startService() {
+    suspend fun startService() {
         startMutex.withLock {
             Log.d("A/XrayService", "starting service")
             withContext(Dispatchers.Main) {
-                stateHolder.f(VpnStatus.Starting)
+                stateHolder.value = VpnStatus.Starting
             }
 
             if (!launchXray()) return
 
             if (!startAndVerify()) return
 
+            // Started unless a stop came in; a configuration that changed meanwhile is reloaded.
+            val started = withContext(Dispatchers.Main) {
+                ReloadCoroutine(this@XrayService, null).invokeSuspend(Unit) as Boolean
+            }
+            if (!started) {
+                startAndVerify()
+                return
+            }
             withContext(Dispatchers.Main) {
-                stateHolder.f(VpnStatus.Started)
+                ShowStartedToastLambda(this@XrayService, null).invokeSuspend(Unit)
             }
 
             // Creates the notifier if it does not exist yet.
             core
             // Cancels any earlier watchdog so one only is watching the core.
             xrayJob?.cancel()
-            val watchdog = XrayWatchdog { XrayBridge.isRunning() }
             xrayJob = GlobalScope.launch(Dispatchers.IO) {
-                watchdog.monitor(this@XrayService)
+                XrayWatchdog(this, this@XrayService, LineSelector(::DelayCoroutine))
             }
 
             Log.d("A/XrayService", "Xray ${XrayBridge.getVersion()} started")
@@ -123,28 +131,30 @@ class XrayService(
     }
 
     companion object {
+        const val TAG = "A/XrayService"
+
         val startMutex = Mutex()
 
         /** Xray JSON to run on the next start. */
-        @Volatile
+        @JvmField @Volatile
         var configJson: String = ""
 
-        @Volatile
+        @JvmField @Volatile
         var active = false
 
         /** Last Xray JSON actually running. */
-        @Volatile
+        @JvmField @Volatile
         var lastConfigJson: String = ""
 
         /** Newest instance; older instances do not stop the shared core. */
-        @Volatile
+        @JvmField @Volatile
         var instance: XrayService? = null
 
-        @Volatile
+        @JvmField @Volatile
         var pending = false
 
-        val allowedCommands = t0_2.D(
-            arrayOf(
+        @JvmField val allowedCommands = setOf(
+            *arrayOf(
                 "zibQueryStats",
                 "zibBalancerInfo", "zibOverrideBalancer",
                 "zibObservatory", "zibProbe",
@@ -198,13 +208,29 @@ class XrayService(
 
             return root.toString()
         }
+
+        /** After the core stopped: a start that came in meanwhile runs now, else the service stops. */
+        @JvmStatic
+        fun finishStop(service: XrayService) {
+            if (service.startAgain) {
+                service.connectStartService()
+            } else {
+                service.service.stopSelf()
+            }
+        }
+
+        @JvmStatic
+        suspend fun stopXray(service: XrayService) = StopCoreContinuation(service)
+
+        @JvmStatic
+        suspend fun reloadService(service: XrayService) = service.reloadService()
     }
 
     /**
      * Returns true when no stop arrived during the start. Otherwise it stops the watchdog, the
      * core and the tun fd, and runs the stop path, so the caller must return at once.
      */
-    private suspend fun startAndVerify(): Boolean {
+    suspend fun startAndVerify(): Boolean {
         val stillWanted = withContext(Dispatchers.Main) { !stopRequested }
         if (stillWanted) return true
 
@@ -220,16 +246,16 @@ class XrayService(
         // only once per instance.
         startAgain = false
         xrayRunning = false
-        stateHolder.f(VpnStatus.Starting)
+        stateHolder.value = VpnStatus.Starting
         stopRequested = false
         if (!receiverRegistered) {
             val filter = IntentFilter()
             filter.addAction("com.renvatro.app.SERVICE_CLOSE")
             filter.addAction("com.renvatro.app.SERVICE_RELOAD")
-            s.c_2.h(service, serviceReceiver, filter, 4)
+            ContextCompat.registerReceiver(service, serviceReceiver, filter, 4)
             receiverRegistered = true
         }
-        GlobalScope.launch(Dispatchers.IO) { startService() }
+        GlobalScope.launch(Dispatchers.IO) { xrayStartCoroutine() }
     }
 
     fun closeTunDescriptor() {
@@ -242,27 +268,27 @@ class XrayService(
     fun forceStop(exit: Boolean) {
         // Read before any state change, so the stopped broadcast goes out only if the VPN was
         // Started or Starting when forceStop began.
-        val wasActive = stateHolder.d() == VpnStatus.Started || stateHolder.d() == VpnStatus.Starting
+        val wasActive = stateHolder.value == VpnStatus.Started || stateHolder.value == VpnStatus.Starting
         startAgain = false
         try {
             // Counted only when the service is torn down while Started, not for an exit, and with
             // no stop already requested. This must run before markStopRequested sets the flag.
-            if (!exit && !stopRequested && stateHolder.d() == VpnStatus.Started) {
-                TaskDispatcher.counters.recordCoreExit("serviceDestroyed")
+            if (!exit && !stopRequested && stateHolder.value == VpnStatus.Started) {
+                TaskDispatcher.INSTANCE.recordCoreExit("serviceDestroyed")
             }
 
             markStopRequested()
             xrayJob?.cancel()
             unregisterCloseReceiver()
-            core.stopNotification()
+            core.stopForegroundService()
             runCatching { XrayBridge.invokeApi("stopXray", null) }
                 .onFailure { Log.e("A/XrayService", "forceStop: error stopping Xray: ${it.message}") }
 
             closeTunDescriptor()
-            stateHolder.f(VpnStatus.Stopped)
+            stateHolder.value = VpnStatus.Stopped
 
             if (wasActive) {
-                effects.broadcast { it.onServiceStopped() }
+                effects.forEachListener { it.onServiceStopped() }
             }
         } catch (e: Exception) {
             Log.e("A/XrayService", "forceStop error: ${e.message}")
@@ -272,14 +298,14 @@ class XrayService(
     fun markStopRequested() {
         synchronized(lock) {
             stopRequested = true
-            TaskDispatcher.counters.setRunning(false)
+            TaskDispatcher.INSTANCE.setRunning(false)
         }
     }
 
-    private suspend fun launchXray(): Boolean {
+    suspend fun launchXray(): Boolean {
         val jsonConfig = configJson
         if (jsonConfig.isBlank()) {
-            TaskDispatcher.counters.recordVpnStartFailure("other")
+            TaskDispatcher.INSTANCE.recordVpnStartFailure("other")
             reportError(ErrorCode.EmptyConfiguration, null)
             return false
         }
@@ -307,7 +333,7 @@ class XrayService(
             lastConfigJson = jsonConfig
         } catch (t: Throwable) {
             Log.e("A/XrayService", "Failed to start Xray", t)
-            val counters = TaskDispatcher.counters
+            val counters = TaskDispatcher.INSTANCE
             counters.recordVpnStartFailure(
                 if (t is VpnPermissionException)
                     "permission"
@@ -324,9 +350,9 @@ class XrayService(
             return false
         }
 
-        val counters = TaskDispatcher.counters
+        val counters = TaskDispatcher.INSTANCE
         synchronized(counters) {
-            val editor = counters.prefs().edit()
+            val editor = counters.preferences().edit()
             counters.increment(editor, "vpnOk").apply()
         }
         // Checked under the same lock as markStopRequested, so a stop that lands after runXray can
@@ -336,14 +362,15 @@ class XrayService(
                 Log.d("A/XrayService", "stop requested meanwhile: running flag not set")
             } else {
                 counters.setRunning(true)
+                xrayRunning = true
             }
         }
         return true
     }
 
-    private suspend fun reportError(errorCode: ErrorCode, message: String?) {
+    suspend fun reportError(errorCode: ErrorCode, message: String?) {
         withContext(Dispatchers.Main) {
-            effects.broadcast { it.onError(errorCode, message) }
+            effects.forEachListener { it.onError(errorCode, message) }
         }
     }
 
@@ -352,19 +379,19 @@ class XrayService(
         val stateHolder = this.stateHolder
         // A stop during Starting only raises the flag. The start path sees it in startAndVerify
         // and tears down, so nothing is stopped here.
-        if (stateHolder.d() == VpnStatus.Starting) {
+        if (stateHolder.value == VpnStatus.Starting) {
             Log.d("A/XrayService", "stop requested during a start")
             markStopRequested()
             return
         }
-        if (stateHolder.d() != VpnStatus.Started) {
+        if (stateHolder.value != VpnStatus.Started) {
             return
         }
         markStopRequested()
         xrayJob?.cancel()
-        stateHolder.f(VpnStatus.Stopping)
+        stateHolder.value = VpnStatus.Stopping
         unregisterCloseReceiver()
-        core.stopNotification()
+        core.stopForegroundService()
         GlobalScope.launch(Dispatchers.IO) {
             stopXrayCore()
             withContext(Dispatchers.Main) { coreStopped() }

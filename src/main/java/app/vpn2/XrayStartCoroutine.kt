@@ -1,7 +1,7 @@
 package app.vpn2
 
 import android.util.Log
-import errors.ServiceError
+import com.renvatro.app.state.ErrorCode
 
 /**
  * A failed start is logged and passed to reportError, not rethrown.
@@ -11,6 +11,6 @@ internal suspend fun XrayService.xrayStartCoroutine() {
         startService()
     } catch (e: Exception) {
         Log.e("A/XrayService", "Failed to start service", e)
-        this@xrayStartCoroutine.reportError(ServiceError.StartService, e.message)
+        this@xrayStartCoroutine.reportError(ErrorCode.StartService, e.message)
     }
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import state.ErrorCode
-import state.VpnStatus
+import com.renvatro.app.state.ErrorCode
+import com.renvatro.app.state.VpnStatus
 
 /**
  * پایشگر: هر ۳۰ ثانیه وضعیت هسته را بررسی می‌کند. اگر VPN روشن باشد ولی هسته
@@ -28,7 +28,7 @@ suspend fun XrayWatchdog(scope: CoroutineScope, service: XrayService, lineProbe:
             val down = service.stateHolder.value == VpnStatus.Started &&
                 !service.stopRequested && !XrayBridge.isRunning()
             if (down) {
-                StatusEvents.send("xrayStopped")
+                TaskDispatcher.INSTANCE.recordCoreExit("xrayStopped")
             }
             down
         }
@@ -40,7 +40,7 @@ suspend fun XrayWatchdog(scope: CoroutineScope, service: XrayService, lineProbe:
                 service.closeTunDescriptor()
             }
             service.reportError(ErrorCode.StartService, "VPN core stopped unexpectedly")
-            withContext(Dispatchers.Main) { app.vpn2.StopServiceLambda() }
+            withContext(Dispatchers.Main) { StopServiceLambda(service, null).invokeSuspend(Unit) }
             // The watchdog ends after stopping the service and never restarts the core.
             return
         }
@@ -50,10 +50,10 @@ suspend fun XrayWatchdog(scope: CoroutineScope, service: XrayService, lineProbe:
             // Runs outside startMutex, so the state may change during the probe.
             val outcome = lineProbe.chooseLine()
             when (outcome) {
-                LineOutcome.KEPT_CDN -> Log.i("A/XrayService", "app closed, a direct line is back: left the CDN fallback")
-                LineOutcome.FAILED_OVER_TO_CDN -> Log.i("A/XrayService", "app closed, the CDN line is down: took another one")
-                LineOutcome.SWITCHED_LINE -> Log.i("A/XrayService", "app closed, the direct line in use is down: took another direct line")
-                LineOutcome.STAY_DIRECT -> { /* quiet */ }
+                FallbackReason.BACK_TO_DIRECT -> Log.i("A/XrayService", "app closed, a direct line is back: left the CDN fallback")
+                FallbackReason.OTHER_CDN_LINE -> Log.i("A/XrayService", "app closed, the CDN line is down: took another one")
+                FallbackReason.OTHER_DIRECT_LINE -> Log.i("A/XrayService", "app closed, the direct line in use is down: took another direct line")
+                FallbackReason.NOTHING -> { /* quiet */ }
             }
         }
     }

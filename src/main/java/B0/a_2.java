@@ -1,0 +1,6 @@
+package B0;
+
+/** A clock: the current time in milliseconds. */
+public interface a_2 {
+    long a();
+}
