@@ -34,7 +34,7 @@ public class MainActivity extends FlutterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         serviceConnection = new VpnServiceConnection(this, this);
-        bindService(new Intent(this, RenvaTroService.class), serviceConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, RenvaTroService.class), serviceConnection, 0);
     }
 
     @Override
