@@ -132,6 +132,8 @@ public final class AppHarness {
         XrayService.pending = false;
         XrayService.instance = null;
         tun.TunBuilderShadow.unavailable = false;
+        // TaskDispatcher opens its preferences once per process, so the counters outlive a test.
+        app.vpn2.TaskDispatcher.INSTANCE.preferences().edit().clear().commit();
         try {
             renreNo.RenreNo.invoke(new JSONObject().put("apiVersion", 3).put("method", "stopXray").toString());
         } catch (Exception e) {
