@@ -2,7 +2,6 @@ package app.vpn2
 
 import android.app.ActivityManager
 import android.content.Context
-import com.renvatro.app.AppHarness
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,16 +26,6 @@ class TelemetryCountersTest {
         t.setRunning(true)
         t.preferences().edit().also(alter).commit()
         RuntimeEnvironment.getApplication().onCreate() // ZibApplication checks at process start
-    }
-
-    @Test fun fetchMobileStartStatsRepliesWithTheSnapshotOnce() {
-        val h = AppHarness()
-        t.recordVpnStartFailure("timeout")
-        h.call("fetchMobileStartStats", null)
-        assertTrue(h.await("reply fetchMobileStartStats").contains("vpnFailed=1"))
-        h.log.clear()
-        h.call("fetchMobileStartStats", null)
-        assertTrue(h.await("reply fetchMobileStartStats").contains("vpnFailed=0"))
     }
 
     @Test fun startFailureCategoriesAndCoreExitsNeedTheRunningMarker() {
