@@ -89,7 +89,12 @@ class XrayService(
             if (!running) return
 
             Log.d("A/XrayService", "reloadService: restarting Xray with the new configuration")
-            if (!launchXray()) return
+            // The old core is gone by now, so a refused reload takes the VPN down.
+            if (!launchXray()) {
+                markStopRequested()
+                startAndVerify()
+                return
+            }
             if (!startAndVerify()) return
             Log.d("A/XrayService", "reloadService: done")
         }
@@ -102,7 +107,15 @@ class XrayService(
                 stateHolder.value = VpnStatus.Starting
             }
 
-            if (!launchXray()) return
+            // A failed start shows the start-fail toast and ends like a stop during the start.
+            if (!launchXray()) {
+                withContext(Dispatchers.Main) {
+                    ShowMessageLambda(this@XrayService, null).invokeSuspend(Unit)
+                }
+                markStopRequested()
+                startAndVerify()
+                return
+            }
 
             if (!startAndVerify()) return
 
