@@ -18,6 +18,7 @@ import com.renvatro.app.bg.RenvaTroService;
 import java.util.Map;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -55,22 +56,22 @@ public final class VpnMethodHandler implements MethodChannel.MethodCallHandler {
                 break;
             }
             case "stopVpn":
-                Launcher.launch(scope, Dispatchers.getIO(), new StopVpnMethod(result, null), 2);
+                background(new StopVpnMethod(result, null));
                 break;
             case "checkVpnStatus":
-                Launcher.launch(scope, Dispatchers.getIO(), new CheckVpnStatus(result, null), 2);
+                background(new CheckVpnStatus(result, null));
                 break;
             case "getVpnState":
-                Launcher.launch(scope, Dispatchers.getIO(), new ReportVpnState(result, null), 2);
+                background(new ReportVpnState(result, null));
                 break;
             case "getXrayVersion":
-                Launcher.launch(scope, Dispatchers.getIO(), new GetXrayVersion(result, null), 2);
+                background(new GetXrayVersion(result, null));
                 break;
             case "initXrayLauncher":
-                Launcher.launch(scope, Dispatchers.getIO(), new InitXrayLauncher(result, null), 2);
+                background(new InitXrayLauncher(result, null));
                 break;
             case "fetchMobileStartStats":
-                Launcher.launch(scope, Dispatchers.getIO(), new FetchMobileStartStats(result, null), 2);
+                background(new FetchMobileStartStats(result, null));
                 break;
             case "invokeApi":
                 invokeApi(call.argument("method"), call.argument("payload"), result);
@@ -82,7 +83,12 @@ public final class VpnMethodHandler implements MethodChannel.MethodCallHandler {
 
     public void startService() {
         Intent intent = new Intent(activity, RenvaTroService.class);
-        Launcher.launch(scope, Dispatchers.getIO(), new StartVpnService(intent, null), 2);
+        background(new StartVpnService(intent, null));
+    }
+
+    /** Runs a method class off the main thread; it replies on the main thread itself. */
+    private void background(Function2 block) {
+        Launcher.launch(scope, Dispatchers.getIO(), block, 2);
     }
 
     /** Passes one of XrayService.allowedCommands to the core and replies with its JSON answer. */

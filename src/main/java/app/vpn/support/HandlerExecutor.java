@@ -16,8 +16,6 @@ public final class HandlerExecutor implements Executor {
 
     @Override
     public void execute(Runnable task) {
-        if (!handler.post(task)) {
-            throw new java.util.concurrent.RejectedExecutionException(handler + " is shutting down");
-        }
+        handler.post(task);
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -61,6 +66,23 @@ public class MainActivityTest {
         app.call("requestPermission", null);
         app.await("reply requestPermission: false");
         assertNull(shadowOf(app.activity.get()).getNextStartedActivityForResult());
+    }
+
+    @Implements(VpnService.class)
+    public static class FailingPrepare {
+        @Implementation
+        protected static Intent prepare(Context context) {
+            throw new IllegalStateException("no VPN here");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingPrepare.class)
+    public void aFailingPermissionRequestBecomesAnAlert() {
+        app.listen(AppHarness.EVENTS);
+        app.call("requestPermission", null);
+        app.await("reply requestPermission: false");
+        app.await("{type=alert, code=RequestVPNPermission, message=no VPN here}");
     }
 
     @Test
