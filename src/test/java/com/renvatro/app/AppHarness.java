@@ -74,8 +74,10 @@ public final class AppHarness {
     /** Runs the main looper and the services for the given real time, in 10 ms steps. */
     public void waitFor(long millis) {
         long end = System.nanoTime() + millis * 1_000_000;
+        long advanced = 0;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            advanced += 10;
             driveAndroid();
             try {
                 Thread.sleep(10);
@@ -83,7 +85,8 @@ public final class AppHarness {
                 throw new RuntimeException(e);
             }
         } while (System.nanoTime() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The looper's clock moves at least as far as the time waited, however slow the machine.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, millis - advanced)));
     }
 
     /** Waits until the log has a line containing text, for at most 10 s. */
