@@ -98,6 +98,18 @@ public final class AppHarness {
         throw new AssertionError("no \"" + text + "\" in " + log);
     }
 
+    /**
+     * Runs the main looper until a start in progress has let go of XrayService.startMutex, as the
+     * main thread on a device would. Every test that starts the VPN calls it when it ends: the
+     * looper is not run after a test, so an unfinished start would keep the mutex for the JVM.
+     */
+    public void finish() {
+        for (int i = 0; XrayService.Companion.getStartMutex().isLocked(); i++) {
+            if (i == 1000) throw new AssertionError("the start did not finish; log: " + log);
+            waitFor(10);
+        }
+    }
+
     private void record(String line) {
         log.add(line);
         System.out.println(line);

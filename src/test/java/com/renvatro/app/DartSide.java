@@ -40,6 +40,7 @@ public class DartSide {
             }
         }
         app.waitFor(500);
+        app.finish();
     }
 
     private static java.util.Map<String, Object> toMap(JSONObject json) throws Exception {

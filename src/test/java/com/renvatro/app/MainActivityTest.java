@@ -21,6 +21,7 @@ import app.vpn2.XrayService;
 import com.renvatro.app.state.ErrorCode;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class MainActivityTest {
     public void setUp() {
         AppHarness.reset();
         app = new AppHarness();
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
     }
 
     private void runCore() throws Exception {

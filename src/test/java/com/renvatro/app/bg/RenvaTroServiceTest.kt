@@ -60,7 +60,7 @@ class RenvaTroServiceTest {
 
     @After fun tearDown() {
         app.service?.destroy()
-        until { !XrayService.startMutex.isLocked }
+        app.finish()
     }
 
     private fun until(done: () -> Boolean) {
