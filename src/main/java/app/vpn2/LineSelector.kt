@@ -30,7 +30,8 @@ class LineSelector(
         // (the override line must not have changed while probing)
         if (getOverrideLine() != s)
             return false
-        setOverrideLine(next)
+        if (!setOverrideLine(next))
+            return false
         cooldown = null
         return true
     }
@@ -126,36 +127,35 @@ class LineSelector(
                 }
                 // Probing suspends, so the override may have been changed elsewhere meanwhile; it
                 // is only replaced if it still equals s.
-                if (s2 != null && getOverrideLine() == s) {    // has not changed since
-                    setOverrideLine(s2)
+                if (s2 != null && getOverrideLine() == s && setOverrideLine(s2)) {    // has not changed since
                     return FallbackReason.OTHER_CDN_LINE
                 }
-                // No other CDN line passed, so probing pauses for nodataTimeCheck (5 m).
+                // No other CDN line passed or took, so probing pauses for nodataTimeCheck (5 m).
                 c.duration = ElapsedRealtimeFunction() + nodataTimeCheck
                 return FallbackReason.NOTHING
             } else chooseProxyLine(s) ?: run {
                 c.duration = ElapsedRealtimeFunction() + nodataTimeCheck
                 return FallbackReason.NOTHING
             }
-        if (getOverrideLine() == s) {    // has not changed since
-            setOverrideLine(s2)
+        if (getOverrideLine() == s && setOverrideLine(s2)) {    // has not changed since
             return FallbackReason.OTHER_DIRECT_LINE
         }
         c.duration = ElapsedRealtimeFunction() + nodataTimeCheck
         return FallbackReason.NOTHING
     }
 
-    // Overrides the target line of the balancer
-    fun setOverrideLine(s: String) {
+    // Overrides the target line of the balancer; returns false if the core refused the change
+    fun setOverrideLine(s: String): Boolean {
         try {
             XrayBridge.invokeChecked("zibOverrideBalancer",
                            JSONObject().put("tag", "auto").put("target", s))
         } catch (e: Throwable) {
             Log.w("A/XrayService", "could not change the line: ${e.message}")
+            return false
         }
-        // currentLine is set even if the call failed; the next chooseLine then sees it differ from
-        // the real override and resets the cooldown.
+        // currentLine follows the override only once the core took it.
         currentLine = s
+        return true
     }
 
     /**

@@ -34,11 +34,15 @@ suspend fun XrayWatchdog(scope: CoroutineScope, service: XrayService, lineProbe:
         }
         if (coreDown) {
             Log.e("A/XrayService", "watchdog: Xray is not running although the VPN is up")
-            // The lock was released after the check, so the state may have changed before the
-            // descriptor is closed.
-            XrayService.startMutex.withLock {
-                service.closeTunDescriptor()
+            // The lock was released after the check, so the check is made again before the
+            // descriptor is closed: a stop, start or reload meanwhile leaves the new session alone.
+            val stillDown = XrayService.startMutex.withLock {
+                val down = service.stateHolder.value == VpnStatus.Started &&
+                    !service.stopRequested && !XrayBridge.isRunning()
+                if (down) service.closeTunDescriptor()
+                down
             }
+            if (!stillDown) continue
             service.reportError(ErrorCode.StartService, "VPN core stopped unexpectedly")
             withContext(Dispatchers.Main) { StopServiceLambda(service, null).invokeSuspend(Unit) }
             // The watchdog ends after stopping the service and never restarts the core.
