@@ -18,6 +18,9 @@ import com.renvatro.app.state.VpnStatus
  */
 suspend fun XrayWatchdog(scope: CoroutineScope, service: XrayService, lineProbe: LineSelector) {
     val job = scope.coroutineContext[Job]
+    // VPN up, no stop requested and the core not running; read under startMutex.
+    fun coreIsDown() = service.stateHolder.value == VpnStatus.Started &&
+        !service.stopRequested && !XrayBridge.isRunning()
     // With no Job in the scope, only the return below ends this loop.
     while (job == null || job.isActive) {
         // The first check runs 30 s after start, not at once.
@@ -25,8 +28,7 @@ suspend fun XrayWatchdog(scope: CoroutineScope, service: XrayService, lineProbe:
 
         // زیر قفل: VPN روشن است، توقفی درخواست نشده و هسته اجرا نمی‌شود
         val coreDown = XrayService.startMutex.withLock {
-            val down = service.stateHolder.value == VpnStatus.Started &&
-                !service.stopRequested && !XrayBridge.isRunning()
+            val down = coreIsDown()
             if (down) {
                 TaskDispatcher.INSTANCE.recordCoreExit("xrayStopped")
             }
@@ -37,8 +39,7 @@ suspend fun XrayWatchdog(scope: CoroutineScope, service: XrayService, lineProbe:
             // The lock was released after the check, so the check is made again before the
             // descriptor is closed: a stop, start or reload meanwhile leaves the new session alone.
             val stillDown = XrayService.startMutex.withLock {
-                val down = service.stateHolder.value == VpnStatus.Started &&
-                    !service.stopRequested && !XrayBridge.isRunning()
+                val down = coreIsDown()
                 if (down) service.closeTunDescriptor()
                 down
             }
