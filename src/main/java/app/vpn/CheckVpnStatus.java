@@ -49,7 +49,7 @@ public final class CheckVpnStatus extends CoroutineImpl implements SuspendFuncti
         CoroutineScope scope = (CoroutineScope) this.scope;
         CoroutineSupport.throwOnFailure(result);
         String tag = XrayService.TAG;
-        boolean isActive;
+        boolean idle;
         // If the active flag is set, the reply is false without any further checks.
         if (!XrayService.active) {
             XrayService service = XrayService.instance;
@@ -63,15 +63,15 @@ public final class CheckVpnStatus extends CoroutineImpl implements SuspendFuncti
             if (current == null) {
                 current = status;
             }
-            // isActive is true only when everything is idle. For example, active false, status
+            // True only when everything is idle. For example, active false, status
             // Stopped and Xray not running gives true; a Started status or a running Xray gives
             // false.
-            isActive = (current == status) && !XrayBridge.isRunning();
+            idle = (current == status) && !XrayBridge.isRunning();
         } else {
-            isActive = false;
+            idle = false;
         }
         Dispatcher defaultDispatcher = DispatcherHolder.defaultDispatcher;
-        Launcher.launch(scope, MainDispatcher.main, new ReplyBoolean(this.result, isActive, null), 2);
+        Launcher.launch(scope, MainDispatcher.main, new ReplyBoolean(this.result, idle, null), 2);
         return Unit.INSTANCE;
     }
 }

@@ -49,7 +49,7 @@ public final class FetchMobileStartStats extends CoroutineImpl implements Suspen
         CoroutineSupport.throwOnFailure(result);
         LinkedHashMap snapshot;
         try {
-            snapshot = TaskDispatcher.INSTANCE.loadProcessExitReasons();
+            snapshot = TaskDispatcher.INSTANCE.takeMobileStart();
         } catch (Throwable th) {
             Log.w("A/VpnMethodHandler", "takeMobileStart failed: " + th.getMessage());
             snapshot = null;

@@ -162,8 +162,7 @@ public abstract class NetworkMonitor {
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
         }
-        // Throwables from the lookup go through L0.a_2.i; a T1.c_2 result is treated as no
-        // capabilities.
+        // A throwable from the lookup becomes a failed result, which is treated as no capabilities.
         NetworkCapabilities networkCapabilities = (NetworkCapabilities) (result instanceof Result.Failure ? null : result);
         if (networkCapabilities == null) {
             return null;

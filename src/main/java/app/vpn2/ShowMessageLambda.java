@@ -28,7 +28,7 @@ public final class ShowMessageLambda extends CoroutineImpl implements SuspendFun
     public final Object invoke(Object scope, Object completion) {
         ShowMessageLambda showMessageLambda = (ShowMessageLambda) create((Continuation) completion, (CoroutineScope) scope);
         Unit unit = Unit.INSTANCE;
-        // The result of m is ignored, and callers always get unit.
+        // The result of invokeSuspend is ignored, and callers always get unit.
         showMessageLambda.invokeSuspend(unit);
         return unit;
     }
@@ -37,7 +37,7 @@ public final class ShowMessageLambda extends CoroutineImpl implements SuspendFun
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         // The toast is shown before any listener runs.
-        this.xrayService.getCore().showToast(R.string.service_start_fail);
+        this.xrayService.getNotifier().showToast(R.string.service_start_fail);
         ArrayList listeners = this.xrayService.effects.listeners;
         // Size is read once, so listeners added during the loop are skipped. A null entry throws.
         int size = listeners.size();

@@ -26,7 +26,7 @@ public final class ShowStartedToastLambda extends CoroutineImpl implements Suspe
     public final Object invoke(Object scope, Object completion) {
         ShowStartedToastLambda showStartedToastLambda = (ShowStartedToastLambda) create((Continuation) completion, (CoroutineScope) scope);
         Unit unit = Unit.INSTANCE;
-        // Always returns unit, whatever m does.
+        // Always returns unit, whatever invokeSuspend does.
         showStartedToastLambda.invokeSuspend(unit);
         return unit;
     }
@@ -37,7 +37,7 @@ public final class ShowStartedToastLambda extends CoroutineImpl implements Suspe
         // The state is read when this runs, not when it was queued. Any other state shows no
         // toast.
         if (this.xrayService.stateHolder.getValue() == VpnStatus.Started) {
-            this.xrayService.getCore().showToast(R.string.service_started);
+            this.xrayService.getNotifier().showToast(R.string.service_started);
         }
         return Unit.INSTANCE;
     }

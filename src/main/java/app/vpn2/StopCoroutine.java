@@ -18,7 +18,7 @@ public final class StopCoroutine extends CoroutineImpl implements SuspendFunctio
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope scope = (CoroutineScope) obj;
-        // Builds a fresh instance and runs m at once; unit is returned whatever m returns.
+        // Runs a fresh instance at once; unit is returned whatever invokeSuspend returns.
         StopCoroutine coroutine = (StopCoroutine) create((Continuation) obj2, scope);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
@@ -37,7 +37,7 @@ public final class StopCoroutine extends CoroutineImpl implements SuspendFunctio
         XrayService xrayService = this.service;
         String configJson = XrayService.configJson;
         xrayService.unregisterCloseReceiver();
-        xrayService.getCore().stopForegroundService();
+        xrayService.getNotifier().stopForegroundService();
         XrayService.finishStop(xrayService);
         return Unit.INSTANCE;
     }

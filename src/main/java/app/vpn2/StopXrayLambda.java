@@ -41,7 +41,7 @@ public final class StopXrayLambda extends CoroutineImpl implements SuspendFuncti
         ResultKt.throwOnFailure(result);
         // The receiver and toast are cleared on both paths, including a restart.
         this.xrayService.unregisterCloseReceiver();
-        this.xrayService.getCore().cancelToast();
+        this.xrayService.getNotifier().cancelToast();
         // A pending restart skips the listener callbacks and the Stopped state, and finishStop
         // takes over instead.
         if (this.xrayService.startAgain) {

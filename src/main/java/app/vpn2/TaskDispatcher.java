@@ -1,12 +1,14 @@
 package app.vpn2;
 
+import prefs.TelemetryPreferences;
+
 public final class TaskDispatcher extends TelemetryCounters {
     /**
      * Shared instance, created once when the class loads.
      */
-    public static final TaskDispatcher INSTANCE = new TaskDispatcher(new N1.e_2(4));
+    public static final TaskDispatcher INSTANCE = new TaskDispatcher(new TelemetryPreferences());
 
-    public TaskDispatcher(N1.e_2 coroutineScope) {
-        super(coroutineScope);
+    public TaskDispatcher(TelemetryPreferences preferences) {
+        super(preferences);
     }
 }

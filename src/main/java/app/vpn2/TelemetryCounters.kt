@@ -109,7 +109,7 @@ abstract class TelemetryCounters(source: PreferencesProvider) {
      * exits which match no record go into the explicit "unknown" key. Without pending entries the
      * system is not queried.
      */
-    fun loadProcessExitReasons(): LinkedHashMap<String, Any> {
+    fun takeMobileStart(): LinkedHashMap<String, Any> {
         // Only this read holds the lock; the system query below runs unlocked, and the summary
         // rereads the pending list under the lock.
         val noPending = synchronized(this) { preferences().getString(PENDING, null).isNullOrEmpty() }

@@ -40,7 +40,7 @@ public final class XrayBridge {
     }
 
     /**
-     * A missing or false "success" throws IllegalStateException. If i0 accepts the error text, it
+     * A missing or false "success" throws IllegalStateException. If the error text is blank, it
      * becomes "<method> failed", e.g. "xrayVersion failed".
      */
     public static JSONObject invokeChecked(String method, JSONObject payload) throws JSONException {
@@ -123,7 +123,7 @@ public final class XrayBridge {
         } catch (Throwable th) {
             version = ResultKt.createFailure(th);
         }
-        // A null version becomes "" before the i0 test picks between "unknown" and the text.
+        // A null version becomes "" before the blank test picks between "unknown" and the text.
         String text = (String) (version instanceof Result.Failure ? null : version);
         if (text == null) {
             text = "";

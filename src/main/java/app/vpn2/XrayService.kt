@@ -30,7 +30,7 @@ class XrayService(
     @JvmField val stateHolder = MutableLiveData<VpnStatus>()
     @JvmField val effects = ServiceBinder(stateHolder)
 
-    val core by lazy {
+    val notifier by lazy {
         ForegroundNotifier(stateHolder, service)
     }
 
@@ -132,7 +132,7 @@ class XrayService(
             }
 
             // Creates the notifier if it does not exist yet.
-            core
+            notifier
             // Cancels any earlier watchdog so one only is watching the core.
             xrayJob?.cancel()
             xrayJob = GlobalScope.launch(Dispatchers.IO) {
@@ -293,7 +293,7 @@ class XrayService(
             markStopRequested()
             xrayJob?.cancel()
             unregisterCloseReceiver()
-            core.stopForegroundService()
+            notifier.stopForegroundService()
             runCatching { XrayBridge.invokeApi("stopXray", null) }
                 .onFailure { Log.e("A/XrayService", "forceStop: error stopping Xray: ${it.message}") }
 
@@ -404,7 +404,7 @@ class XrayService(
         xrayJob?.cancel()
         stateHolder.value = VpnStatus.Stopping
         unregisterCloseReceiver()
-        core.stopForegroundService()
+        notifier.stopForegroundService()
         GlobalScope.launch(Dispatchers.IO) {
             stopXrayCore()
             withContext(Dispatchers.Main) { coreStopped() }

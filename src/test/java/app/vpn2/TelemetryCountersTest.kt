@@ -19,7 +19,7 @@ class TelemetryCountersTest {
     // The lazy store keeps the first test's SharedPreferences for the whole JVM: clear it.
     @Before fun clear() { t.preferences().edit().clear().commit() }
 
-    private fun snapshot() = t.loadProcessExitReasons()
+    private fun snapshot() = t.takeMobileStart()
 
     /** Dies with the VPN up: markers written, one of them altered, then the next start's check. */
     private fun killedAndRestarted(alter: (android.content.SharedPreferences.Editor) -> Unit) {

@@ -27,7 +27,7 @@ class RenvaTroService : VpnService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val xray = xrayService!!
-        xray.core.showNotification(R.string.notification_channel_description)
+        xray.notifier.showNotification(R.string.notification_channel_description)
         // A start that comes in while the core is stopping runs once the stop is done.
         if (xray.stateHolder.value == VpnStatus.Stopping) {
             xray.startAgain = true

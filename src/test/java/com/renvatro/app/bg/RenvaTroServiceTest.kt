@@ -76,7 +76,7 @@ class RenvaTroServiceTest {
         until { app.service != null && watchdog(xray)?.isActive == true }
     }
 
-    private fun stats() = TaskDispatcher.INSTANCE.loadProcessExitReasons()
+    private fun stats() = TaskDispatcher.INSTANCE.takeMobileStart()
     private fun stopped() = app.log.count { "type=stopped" in it }
 
     @Test fun startRunsTheConfigWithTheTunFdInTheForeground() {
