@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.base.TaskExecutor;
-import app.compat.AsyncHandlers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -25,7 +24,7 @@ public final class HandlerFactory extends TaskExecutor {
     public static Handler createHandler(Looper looper) {
         // From API 28 the async handler factory is public, so no reflection is needed.
         if (Build.VERSION.SDK_INT >= 28) {
-            return AsyncHandlers.createAsync(looper);
+            return Handler.createAsync(looper);
         }
         // Older releases hide the async constructor, so it is reached by reflection.
         try {

@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation;
 import app.vpn.support.CoroutineImpl;
 import kotlinx.coroutines.CoroutineScope;
 import app.vpn.support.CoroutineSupport;
-import app.vpn.support.ForegroundCompat;
+import androidx.core.content.ContextCompat;
 import app.vpn.support.SuspendFunction2;
 
 import com.renvatro.app.ZibApplication;
@@ -44,7 +44,7 @@ public final class StartVpnService extends CoroutineImpl implements SuspendFunct
         // foreground variant is used. The started service must then call startForeground promptly
         // or the system treats the start as failed.
         if (Build.VERSION.SDK_INT >= 26) {
-            ForegroundCompat.startForegroundService(application, intent);
+            ContextCompat.startForegroundService(application, intent);
         } else {
             application.startService(intent);
         }

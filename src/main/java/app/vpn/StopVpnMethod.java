@@ -10,8 +10,8 @@ import kotlin.coroutines.Continuation;
 import app.vpn.support.CoroutineImpl;
 import kotlinx.coroutines.CoroutineScope;
 import app.vpn.support.CoroutineSupport;
-import app.vpn.support.ExecutorCompat;
-import app.vpn.support.HandlerExecutor;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ExecutorCompat;
 import app.vpn.support.MethodChannelResult;
 import app.vpn.support.SuspendFunction2;
 import app.vpn2.DelayedAction;
@@ -59,7 +59,7 @@ public final class StopVpnMethod extends CoroutineImpl implements SuspendFunctio
             Context context = AppContexts.get();
             // Context.getMainExecutor exists only from API 28. Below that, a Handler on the main
             // looper gives an executor on the same main thread.
-            Executor executor = Build.VERSION.SDK_INT >= 28 ? ExecutorCompat.getMainExecutor(context) : new HandlerExecutor(new Handler(context.getMainLooper()), 0);
+            Executor executor = Build.VERSION.SDK_INT >= 28 ? ContextCompat.getMainExecutor(context) : ExecutorCompat.create(new Handler(context.getMainLooper()));
             executor.execute(new DelayedAction(0));
             Context context2 = AppContexts.get();
             context2.stopService(new Intent(context2, RenvaTroService.class));

@@ -16,6 +16,6 @@ public class WindowInsetsHelperTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(
                 context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets(),
-                WindowInsetsHelper.INSTANCE.getCurrentInsets(context).insets);
+                WindowInsetsHelper.INSTANCE.getCurrentInsets(context).toWindowInsets());
     }
 }
