@@ -48,7 +48,6 @@ public final class CheckVpnStatus extends CoroutineImpl implements SuspendFuncti
         VpnStatus status = VpnStatus.Stopped;
         CoroutineScope scope = (CoroutineScope) this.scope;
         CoroutineSupport.throwOnFailure(result);
-        String tag = XrayService.TAG;
         boolean idle;
         // If the active flag is set, the reply is false without any further checks.
         if (!XrayService.active) {

@@ -9,7 +9,6 @@ import app.vpn.support.CoroutineSupport;
 import app.vpn.support.MethodChannelResult;
 import app.vpn.support.SuspendFunction2;
 import app.vpn2.XrayBridge;
-import app.vpn2.XrayService;
 
 import kotlin.Unit;
 
@@ -39,7 +38,6 @@ public final class GetXrayVersion extends CoroutineImpl implements SuspendFuncti
         MethodChannelResult reply = this.result;
         CoroutineSupport.throwOnFailure(result);
         try {
-            String tag = XrayService.TAG;
             String version = XrayBridge.getVersion();
             Log.d("A/VpnMethodHandler", "RenreNo loaded, Xray version: ".concat(version));
             reply.success(version);

@@ -44,7 +44,6 @@ public final class InitXrayLauncher extends CoroutineImpl implements SuspendFunc
     public final Object invokeSuspend(Object result) {
         CoroutineScope scope = (CoroutineScope) this.scope;
         CoroutineSupport.throwOnFailure(result);
-        String tag = XrayService.TAG;
         // Empty string, never null, when Xray is not running, so the caller always gets a string.
         String initialConfig = XrayBridge.isRunning() ? XrayService.lastConfigJson : "";
         Dispatcher defaultDispatcher = DispatcherHolder.defaultDispatcher;

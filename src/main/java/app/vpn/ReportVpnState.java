@@ -11,7 +11,6 @@ import app.vpn.support.MainDispatcher;
 import app.vpn.support.MethodChannelResult;
 import app.vpn.support.SuspendFunction2;
 import app.vpn2.XrayBridge;
-import app.vpn2.XrayService;
 
 import kotlin.Unit;
 
@@ -42,7 +41,6 @@ public final class ReportVpnState extends CoroutineImpl implements SuspendFuncti
     public final Object invokeSuspend(Object result) {
         CoroutineScope scope = (CoroutineScope) this.scope;
         CoroutineSupport.throwOnFailure(result);
-        String tag = XrayService.TAG;
         // Read once here. Only the boolean is passed on, and ReplyVpnStatus turns it into a status
         // string.
         boolean running = XrayBridge.isRunning();

@@ -51,7 +51,6 @@ public final class StopVpnMethod extends CoroutineImpl implements SuspendFunctio
         CoroutineSupport.throwOnFailure(result);
         try {
             Log.d("A/VpnMethodHandler", "Stop requested, sending broadcast + stopping service");
-            String tag = XrayService.TAG;
             // Cleared first so that CheckVpnStatus no longer sees the service as active, even
             // before the service has stopped.
             XrayService.active = false;

@@ -9,11 +9,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import app.vpn.support.SuspendFunction2;
 import kotlinx.coroutines.CoroutineScope;
-import kotlin.coroutines.ContinuationInterceptor;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
@@ -42,7 +38,6 @@ public final class ReloadCoroutine extends CoroutineImpl implements SuspendFunct
      */
     @Override
     public final Object invokeSuspend(Object obj) {
-        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         ResultKt.throwOnFailure(obj);
         boolean stopRequested = this.service.stopRequested;
         Boolean valueOf = !stopRequested;
@@ -52,23 +47,12 @@ public final class ReloadCoroutine extends CoroutineImpl implements SuspendFunct
             xrayService.stateHolder.setValue(VpnStatus.Started);
             if (xrayService.xrayRunning) {
                 String lastConfigJson = XrayService.lastConfigJson;
-                String configJson = XrayService.configJson;
                 // If the configuration changed while starting, a new ServiceStateCoroutine is
                 // launched to apply it.
                 if (!lastConfigJson.equals(XrayService.configJson)) {
                     Log.d("A/XrayService", "a new configuration came in meanwhile: reloading");
-                    CoroutineContext dispatcher = Dispatchers.getIO();
                     ServiceStateCoroutine block = new ServiceStateCoroutine(xrayService, null);
-                    // 2 & 1 is 0, so context is always dispatcher.
-                    CoroutineContext context = (2 & 1) != 0 ? emptyContext : dispatcher;
-                    CoroutineStart start = CoroutineStart.DEFAULT;
-                    CoroutineContext combinedContext = emptyContext.plus(context);
-                    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-                    // The default dispatcher is added only when the combined context is not
-                    // already it and has no ContinuationInterceptor element.
-                    CoroutineContext finalContext = combinedContext != defaultDispatcher && combinedContext.get(ContinuationInterceptor.Key) == null
-                            ? combinedContext.plus(defaultDispatcher) : combinedContext;
-                    BuildersKt.launch(GlobalScope.INSTANCE, finalContext, start, block);
+                    BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, block);
                 }
             }
         }

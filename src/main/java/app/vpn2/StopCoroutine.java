@@ -35,7 +35,6 @@ public final class StopCoroutine extends CoroutineImpl implements SuspendFunctio
         // Teardown runs in this fixed order: close receiver, then core, then finishStop.
         ResultKt.throwOnFailure(obj);
         XrayService xrayService = this.service;
-        String configJson = XrayService.configJson;
         xrayService.unregisterCloseReceiver();
         xrayService.getNotifier().stopForegroundService();
         XrayService.finishStop(xrayService);

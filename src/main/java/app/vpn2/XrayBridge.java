@@ -104,7 +104,6 @@ public final class XrayBridge {
     public static boolean probeOutbound(String tag) {
         Object reachable;
         try {
-            String configJson = XrayService.configJson;
             JSONObject data = invokeChecked("zibProbe", new JSONObject().put("tag", tag).put("url", "https://www.gstatic.com/generate_204").put("timeoutMs", 6000)).optJSONObject("data");
             Integer status = data != null ? new Integer(data.optInt("status")) : null;
             reachable = (status != null && status.intValue() == 204) || (status != null && status.intValue() == 200);
