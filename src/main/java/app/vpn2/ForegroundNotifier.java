@@ -31,7 +31,7 @@ public final class ForegroundNotifier {
      * notification.
      */
     public final void stopForegroundService() {
-        this.service.stopForeground(1);
+        this.service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
         ((NotificationManager) this.notificationManagerLazy.getValue()).cancel(1);
     }
 
@@ -46,8 +46,9 @@ public final class ForegroundNotifier {
         intent.addCategory("android.intent.category.LAUNCHER");
         Service service = this.service;
         intent.setClass(service, MainActivity.class);
-        intent.setFlags(270532608);
-        PendingIntent activity = PendingIntent.getActivity(service, 0, intent, 201326592);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        PendingIntent activity = PendingIntent.getActivity(service, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service, "renvatro_channel");
         builder.setSmallIcon(2131165301);
         // The title is a string resource or the literal, chosen by isBlank.
@@ -60,7 +61,7 @@ public final class ForegroundNotifier {
         builder.setContentText(this.service.getString(statusResourceId));
         builder.setContentIntent(activity);
         builder.setOngoing(true);
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setCategory("service");
         // Same id 1 that stopForegroundService cancels.
         this.service.startForeground(1, builder.build());

@@ -82,10 +82,12 @@ public abstract class NetworkMonitor {
             NetworkCapabilities capabilities = manager.getNetworkCapabilities(candidateNetwork);
             // A network whose capabilities are gone by this call is left out entirely.
             if (capabilities != null) {
-                boolean usable = capabilities.hasCapability(12) && capabilities.hasCapability(13)
-                        && capabilities.hasCapability(15);
-                mapped.add(new Candidate(candidateNetwork, usable, capabilities.hasCapability(16),
-                        capabilities.hasTransport(0)));
+                boolean usable = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                        && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
+                        && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+                mapped.add(new Candidate(candidateNetwork, usable,
+                        capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED),
+                        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)));
             }
         }
         ArrayList filtered = new ArrayList();

@@ -265,7 +265,7 @@ class XrayService(
             val filter = IntentFilter()
             filter.addAction("com.renvatro.app.SERVICE_CLOSE")
             filter.addAction("com.renvatro.app.SERVICE_RELOAD")
-            ContextCompat.registerReceiver(service, serviceReceiver, filter, 4)
+            ContextCompat.registerReceiver(service, serviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
             receiverRegistered = true
         }
         GlobalScope.launch(Dispatchers.IO) { xrayStartCoroutine() }
